@@ -24,16 +24,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.n.d.z;
+import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Module;
 import com.appyet.metadata.MetadataModuleTwitter;
 import com.appyet.view.MultiSwipeRefreshLayout;
-import com.appyet.view.observablescrollview.ObservableListView;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.appyet.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.just.agentweb.R;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
@@ -60,7 +60,7 @@ import app.core.util.ErrorLogger;
  * Shows a single Twitter timeline for one module, configured from that module's Twitter metadata,
  * with pull-to-refresh and a toolbar that hides on scroll.
  */
-public class TwitterFragment extends z implements ObservableScrollViewCallbacks {
+public class TwitterFragment extends Fragment implements ObservableScrollViewCallbacks {
 	private MainActivity activity;
 	public ApplicationContext appContext;
 	private long moduleId;
@@ -279,7 +279,7 @@ public class TwitterFragment extends z implements ObservableScrollViewCallbacks 
 			ActionBar actionBar = activity.getSupportActionBar();
 			{
 				SpannableString s = new SpannableString(TitleFormatter.format(appContext, module.getName()));
-				s.setSpan(new ForegroundColorSpan(ColorUtils.getForegroundColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				s.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(appContext.themeManager.getTheme().ActionBarBgColor)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				actionBar.setTitle(s);
 			}
 			twitterMetadata = appContext.metadataRepository.getTwitterMetadata(module.getGuid());

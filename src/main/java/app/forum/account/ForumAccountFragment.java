@@ -43,7 +43,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.kripto.future.R;
 
-import app.core.data.module.ForumModuleInfo;
+import app.core.data.forum.ForumModuleInfo;
 import app.core.util.ColorUtils;
 import app.core.util.ErrorLogger;
 import app.core.support.BackgroundTask;
@@ -143,7 +143,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     setupSearchView();
 
                     // Tint icons to contrast with the action bar
-                    if (ColorUtils.contrastColor(applicationContext.themeSettings.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+                    if (ColorUtils.contrastColor(applicationContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                         // A white contrast colour means a dark action bar, so the icons are tinted
                         // white; otherwise grey600. Both branches set the same drawables and
                         // differ only in tint.
@@ -174,7 +174,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = null;
 
-        if (applicationContext.themeSettings.isDarkTheme()) {
+        if (applicationContext.themeManager.isDarkTheme()) {
             // Both layouts must contain card_account, card_forum and progress, which are looked up
             // by id later.
             v = inflater.inflate(R.layout.forum_account_dark, null);
@@ -366,6 +366,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             // Hide progress
             fadeOutProgress();
+
+            // The menu offers search by the loaded state
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -383,7 +386,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public int getChildLayoutId() {
-            if (applicationContext.themeSettings.isDarkTheme()) {
+            if (applicationContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -527,7 +530,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     // mTitle holds the value passed to setTitle in initCardHeader.
                     textView.setText(mTitle);
 
-                    if (applicationContext.themeSettings.isDarkTheme()) {
+                    if (applicationContext.themeManager.isDarkTheme()) {
                         textView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         textView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));
@@ -551,7 +554,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public int getChildLayoutId() {
-            if (applicationContext.themeSettings.isDarkTheme()) {
+            if (applicationContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_account_cardwithlist_item_light;
@@ -775,7 +778,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         // A null or empty URL shows the bundled default avatar that matches the
                         // theme.
                         if (TextUtils.isEmpty(avatarUrl)) {
-                            if (applicationContext.themeSettings.isDarkTheme()) {
+                            if (applicationContext.themeManager.isDarkTheme()) {
                                 DraweeController controller = Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
                                                 .build())
@@ -814,7 +817,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 if (textView != null) {
                     textView.setText(mTitle);
 
-                    if (applicationContext.themeSettings.isDarkTheme()) {
+                    if (applicationContext.themeManager.isDarkTheme()) {
                         textView.setTextColor(applicationContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
                         textView.setTextColor(applicationContext.getResources().getColor(R.color.theme_light_title));

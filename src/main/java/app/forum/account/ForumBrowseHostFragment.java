@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.core.callback.ActivityFragmentCallback;
 import app.core.util.ErrorLogger;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -39,7 +39,7 @@ public class ForumBrowseHostFragment extends Fragment {
 						return;
 					}
 					// Check whether the browse fragment is already shown, add it if not
-					Fragment content = getChildFragmentManager().i0("ForumBrowseFragment");
+					Fragment content = getChildFragmentManager().findFragmentByTag("ForumBrowseFragment");
 					// Looking up by tag first keeps a retained child from being added a second
 					// time when the activity is recreated.
 					if (content == null) {
@@ -52,12 +52,12 @@ public class ForumBrowseHostFragment extends Fragment {
 
 						// Execute a transaction, replacing any existing fragment
 						// with this one inside the frame
-						u_2 ft = getChildFragmentManager().m();
-						ft.r(R.id.forum_browse_root_frame, content, "ForumBrowseFragment");
+						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+						ft.replace(R.id.forum_browse_root_frame, content, "ForumBrowseFragment");
 						// The transaction is given a fixed transition code, so the new child
 						// animates in.
-						ft.w(4097);
-						ft.i();
+						ft.setTransition(4097);
+						ft.commit();
 					}
 				}
 			}, 0);

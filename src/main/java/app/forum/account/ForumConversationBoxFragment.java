@@ -29,8 +29,8 @@ import androidx.fragment.app.Fragment;
 import app.core.data.forum.ForumConversation;
 import app.core.data.forum.ForumConversationPage;
 import app.core.data.forum.ForumModuleInfo;
-import app.core.lib.BackgroundTask;
-import app.core.lib.IconTinter;
+import app.core.support.BackgroundTask;
+import app.core.support.IconTinter;
 import app.core.net.ApiClient.ApiResult;
 import app.core.util.ColorUtils;
 import app.core.util.DateUtils;
@@ -121,13 +121,13 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			// The action bar is configured before the list, and any failure skips the rest of
 			// setup through the catch below.
-			b.b.k.a_2 supportActionBar = ((b.b.k.e) getActivity()).getSupportActionBar();
-			supportActionBar.v(true);
-			supportActionBar.B(true);
+			androidx.appcompat.app.ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
+			supportActionBar.setHomeButtonEnabled(true);
 
 			// Module Id
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
-			module = appContext.forumManager.getModule(moduleId);
+			module = appContext.forumManager.getModuleInfo(moduleId);
 
 			emptyView = (TextView) layout.findViewById(com.kripto.future.R.id.empty);
 			emptyView.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			MenuItem newconversation = menu.findItem(com.kripto.future.R.id.menu_new_conversation);
 
 			// Set icon color
-			if (ColorUtils.parseColor(appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.contrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				// tint action bar icon color to white
 				refresh.setIcon(com.kripto.future.R.drawable.refresh);
 				IconTinter.tint(appContext, refresh, R.color.white);
@@ -435,7 +435,7 @@ public class ForumConversationBoxFragment extends Fragment {
 						Uri uri = Uri.parse(iconUrl);
 						// Reusing the old controller lets a recycled row swap images without
 						// rebuilding its drawee state.
-						com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g().a(uri).y(true).b(holder.avatarView.getController()).build();
+						com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
 						holder.avatarView.setController(controller);
 					} else if (appContext.themeManager.isDarkTheme()) {
 						holder.avatarView.setImageResource(com.kripto.future.R.drawable.default_avatar_dark);

@@ -1,0 +1,9 @@
+package com.appyet.activity.forum;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Opened from the forum screens with their extras; its own content lies outside this part of the app.
+ */
+public class ForumProfileActivity extends AppCompatActivity {
+}

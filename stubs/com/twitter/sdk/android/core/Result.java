@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Twitter Kit, which no registry serves, and Twitter's service, which can't be had
+ * here: only the members this app calls. No tweets ever come back.
+ */
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+	public final T data;
+
+	public Result(T data) {
+		this.data = data;
+	}
+}

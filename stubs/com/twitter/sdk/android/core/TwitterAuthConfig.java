@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Twitter Kit, which no registry serves, and Twitter's service, which can't be had
+ * here: only the members this app calls. No tweets ever come back.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthConfig {
+	public final String consumerKey;
+	public final String consumerSecret;
+
+	public TwitterAuthConfig(String consumerKey, String consumerSecret) {
+		this.consumerKey = consumerKey;
+		this.consumerSecret = consumerSecret;
+	}
+}
