@@ -3,15 +3,20 @@ package com.kripto.future;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import app.core.data.forum.AccountStore;
 import app.forumserver.ForumServer;
+import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
 import java.io.File;
 import java.net.URL;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -33,6 +38,19 @@ public abstract class AppTest {
 	public void stopServer() {
 		server.stop();
 		executor.shutdownNow();
+	}
+
+	/** MainActivity launched on the module, with its first loads done. */
+	protected ActivityController<MainActivity> start(long moduleId) {
+		Intent intent = new Intent(app, MainActivity.class).putExtra("ModuleId", moduleId);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		settle();
+		return controller;
+	}
+
+	/** Saves the user's name and password, as a sign-in does, for the forum of module 1. */
+	protected void saveAccount(String userName, String password) {
+		app.accountStore.writeAccount(app.forumManager.getModuleInfo(1), new AccountStore.Credentials(userName, password));
 	}
 
 	/** Runs the background tasks and the main looper until both are idle. */
