@@ -24,8 +24,6 @@ public class Start extends AppTest {
 		Intent intent = new Intent(app, MainActivity.class).putExtra("ModuleId", Long.getLong("module", 1));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		settle();
-		Thread.sleep(500);
-		settle();
 		View root = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(screen));

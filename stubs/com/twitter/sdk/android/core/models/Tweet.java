@@ -5,16 +5,4 @@
 package com.twitter.sdk.android.core.models;
 
 public class Tweet {
-	public final long id;
-	public final String text;
-
-	public Tweet(long id, String text) {
-		this.id = id;
-		this.text = text;
-	}
-
-	@Override
-	public String toString() {
-		return text;
-	}
 }
