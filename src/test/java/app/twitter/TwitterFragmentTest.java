@@ -95,6 +95,17 @@ public class TwitterFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void pullMayStartWhenTheShownChildIsAtItsTop() {
+		adapter(4);
+		SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+		assertFalse(swipe.canChildScrollUp());
+		activity.findViewById(android.R.id.list).setVisibility(View.GONE);
+		assertTrue(swipe.canChildScrollUp());
+		activity.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+		assertFalse(swipe.canChildScrollUp());
+	}
+
+	@Test
 	public void pullWithoutAdapterStopsTheSpinner() {
 		metadata("twitter-user").TimelineType = "Moments";
 		adapter(4);

@@ -81,6 +81,15 @@ public class ForumAccountFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void darkThemeShowsTheCardsInItsLayouts() {
+		app.themeManager.getTheme().Dark = true;
+		saveAccount("alice", "wonderland");
+		MainActivity activity = start(1).get();
+		assertEquals(Arrays.asList("Messages", "Conversations", "Profile", "Sign out"), rows(activity, R.id.card_account));
+		assertEquals(Arrays.asList("People", "Statistics"), rows(activity, R.id.card_forum));
+	}
+
+	@Test
 	public void wrongStoredPasswordStaysSignedOut() {
 		saveAccount("alice", "nope");
 		assertEquals(Arrays.asList("Sign in", "Sign up"), rows(start(1).get(), R.id.card_account));
