@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ForumConversationBoxFragmentTest extends AppTest {
 	private ForumConversationActivity activity;
@@ -104,6 +107,13 @@ public class ForumConversationBoxFragmentTest extends AppTest {
 		settle();
 		assertEquals(0, box.page);
 		assertEquals(20, box.adapter.getCount());
+	}
+
+	@Test
+	public void menuIconsContrastWithTheActionBar() {
+		open(null, null);
+		Drawable icon = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_new_conversation).getIcon();
+		assertEquals(Color.WHITE, (int) ReflectionHelpers.<Integer>callInstanceMethod(icon.getColorFilter(), "getColor"));
 	}
 
 	@Test

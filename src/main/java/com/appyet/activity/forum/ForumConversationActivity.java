@@ -1,6 +1,8 @@
 package com.appyet.activity.forum;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +22,9 @@ public class ForumConversationActivity extends AppCompatActivity implements Foru
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.conversations);
+		// The box tints its icons against the theme's action bar colour
+		String actionBarColor = ((ApplicationContext) getApplicationContext()).themeManager.getTheme().ActionBarBgColor;
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(actionBarColor)));
 		if (savedInstanceState == null) {
 			Fragment box = new ForumConversationBoxFragment();
 			Bundle args = new Bundle();
