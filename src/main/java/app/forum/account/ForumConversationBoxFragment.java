@@ -99,7 +99,11 @@ public class ForumConversationBoxFragment extends Fragment {
 	}
 
 	public final void openConversation(int position) {
-		// ListView positions include the top spacer header, so position 1 is adapter item 0.
+		// ListView positions include the top spacer header, so position 1 is adapter item 0; the
+		// loading footer after the last item opens nothing.
+		if (position > adapter.getCount()) {
+			return;
+		}
 		ForumConversation item = adapter.getItem(position - 1);
 		appContext.forumState.currentConversation = item;
 		listener.onConversationSelected(moduleId, item.id);
@@ -239,8 +243,13 @@ public class ForumConversationBoxFragment extends Fragment {
 				emptyView.setVisibility(View.GONE);
 			}
 
-			// Resetting page to -1 makes the next task fetch page 0 again.
+			// Resetting page to -1 makes the next task fetch page 0 again, and the footer returns
+			// for the pages after it.
 			page = -1;
+			if (!hasMore) {
+				hasMore = true;
+				listView.addFooterView(footerView);
+			}
 			loadTask = new LoadConversationsTask();
 			loadTask.execute();
 		}
@@ -320,6 +329,10 @@ public class ForumConversationBoxFragment extends Fragment {
 					emptyView.setVisibility(View.GONE);
 				}
 				page = -1;
+				if (!hasMore) {
+					hasMore = true;
+					listView.addFooterView(footerView);
+				}
 				loadTask = new LoadConversationsTask();
 				loadTask.execute();
 			}
@@ -429,19 +442,19 @@ public class ForumConversationBoxFragment extends Fragment {
 							username = new String((byte[]) props.get("username"));
 						}
 					}
+				}
 
-					// Download Icon
-					if (iconUrl != null && iconUrl.length() > 0) {
-						Uri uri = Uri.parse(iconUrl);
-						// Reusing the old controller lets a recycled row swap images without
-						// rebuilding its drawee state.
-						com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
-						holder.avatarView.setController(controller);
-					} else if (appContext.themeManager.isDarkTheme()) {
-						holder.avatarView.setImageResource(com.kripto.future.R.drawable.default_avatar_dark);
-					} else {
-						holder.avatarView.setImageResource(com.kripto.future.R.drawable.default_avatar_light);
-					}
+				// Download Icon
+				if (iconUrl != null && iconUrl.length() > 0) {
+					Uri uri = Uri.parse(iconUrl);
+					// Reusing the old controller lets a recycled row swap images without
+					// rebuilding its drawee state.
+					com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
+					holder.avatarView.setController(controller);
+				} else if (appContext.themeManager.isDarkTheme()) {
+					holder.avatarView.setImageResource(com.kripto.future.R.drawable.default_avatar_dark);
+				} else {
+					holder.avatarView.setImageResource(com.kripto.future.R.drawable.default_avatar_light);
 				}
 
 				// Fall back to the author id if username is not set

@@ -107,6 +107,9 @@ public class ForumConversationBoxFragmentTest extends AppTest {
 		settle();
 		assertEquals(0, box.page);
 		assertEquals(20, box.adapter.getCount());
+		assertEquals(1, box.listView.getFooterViewsCount());
+		scrollToEnd(box);
+		assertEquals(23, box.adapter.getCount());
 	}
 
 	@Test
@@ -135,11 +138,13 @@ public class ForumConversationBoxFragmentTest extends AppTest {
 		settle();
 		assertEquals(0, box.page);
 		assertEquals(20, box.adapter.getCount());
+		assertEquals(1, box.listView.getFooterViewsCount());
 	}
 
 	@Test
 	public void rowTapOpensTheConversation() {
 		ForumConversationBoxFragment box = open("alice", "wonderland");
+		box.listView.performItemClick(box.footerView, box.listView.getCount() - 1, 0);
 		View row = box.adapter.getView(1, null, box.listView);
 		box.listView.performItemClick(row, 2, 0);
 		assertEquals("22", app.forumState.currentConversation.id);
