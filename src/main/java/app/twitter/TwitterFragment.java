@@ -34,7 +34,7 @@ import com.appyet.view.MultiSwipeRefreshLayout;
 import com.github.ksoichiro.android.observablescrollview.ObservableListView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
-import com.just.agentweb.R;
+import com.kripto.future.R;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
@@ -95,34 +95,34 @@ public class TwitterFragment extends Fragment implements ObservableScrollViewCal
 					// for up to 200 tweets.
 					UserTimeline userTimeline = new UserTimeline.Builder().screenName(twitterMetadata.TimelineTypeValue1).maxItemsPerRequest(200).build();
 					if (appContext.themeManager.isDarkTheme()) {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(userTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(userTimeline).setViewStyle(R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
 					} else {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(userTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(userTimeline).setViewStyle(R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
 					}
 				} else if (twitterMetadata.TimelineType.equals("Search")) {
 					SearchTimeline searchTimeline = new SearchTimeline.Builder().query(twitterMetadata.TimelineTypeValue1).build();
 					if (appContext.themeManager.isDarkTheme()) {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(searchTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(searchTimeline).setViewStyle(R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
 					} else {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(searchTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(searchTimeline).setViewStyle(R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
 					}
 				} else if (twitterMetadata.TimelineType.equals("Collection")) {
 					// For Collection timelines TimelineTypeValue1 must parse as a long; a
 					// non-numeric value throws here, is logged, and leaves adapter null.
 					CollectionTimeline collectionTimeline = new CollectionTimeline.Builder().id(Long.parseLong(twitterMetadata.TimelineTypeValue1)).build();
 					if (appContext.themeManager.isDarkTheme()) {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(collectionTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(collectionTimeline).setViewStyle(R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
 					} else {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(collectionTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(collectionTimeline).setViewStyle(R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
 					}
 				} else if (twitterMetadata.TimelineType.equals("List")) {
 					// For List timelines TimelineTypeValue2 is the list slug and
 					// TimelineTypeValue1 is the owner's screen name.
 					TwitterListTimeline listTimeline = new TwitterListTimeline.Builder().slugWithOwnerScreenName(twitterMetadata.TimelineTypeValue2, twitterMetadata.TimelineTypeValue1).build();
 					if (appContext.themeManager.isDarkTheme()) {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(listTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(listTimeline).setViewStyle(R.style.tw__TweetDarkStyle).setOnActionCallback(tweetCallback).build();
 					} else {
-						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(listTimeline).setViewStyle(com.kripto.future.R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
+						adapter = new TweetTimelineListAdapter.Builder(getActivity()).setTimeline(listTimeline).setViewStyle(R.style.tw__TweetLightStyle).setOnActionCallback(tweetCallback).build();
 					}
 				}
 			} catch (Exception ex) {
@@ -142,7 +142,7 @@ public class TwitterFragment extends Fragment implements ObservableScrollViewCal
 				if (adapter != null) {
 					listView.setAdapter(adapter);
 				} else {
-					Toast.makeText(getActivity(), getString(com.kripto.future.R.string.standard_error_message), Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), getString(R.string.standard_error_message), Toast.LENGTH_LONG).show();
 				}
 
 				progressBar.setVisibility(View.GONE);
@@ -204,19 +204,19 @@ public class TwitterFragment extends Fragment implements ObservableScrollViewCal
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		inflater.inflate(com.kripto.future.R.menu.twitter_option_menu, menu);
+		inflater.inflate(R.menu.twitter_option_menu, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(com.kripto.future.R.layout.twitter, null);
+		return inflater.inflate(R.layout.twitter, null);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			case com.kripto.future.R.id.menu_refresh:
+			case R.id.menu_refresh:
 				if (adapter != null) {
 					adapter.refresh(new Callback<TimelineResult<Tweet>>() {
 						@Override
@@ -284,9 +284,9 @@ public class TwitterFragment extends Fragment implements ObservableScrollViewCal
 			}
 			twitterMetadata = appContext.metadataRepository.getTwitterMetadata(module.getGuid());
 
-			final MultiSwipeRefreshLayout swipeContainer = (MultiSwipeRefreshLayout) getView().findViewById(com.kripto.future.R.id.swipe_container);
-			progressBar = (ProgressBar) getView().findViewById(com.kripto.future.R.id.progress);
-			emptyView = (TextView) getView().findViewById(com.kripto.future.R.id.empty);
+			final MultiSwipeRefreshLayout swipeContainer = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
+			progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+			emptyView = (TextView) getView().findViewById(R.id.empty);
 			{
 				listView = (ObservableListView) getView().findViewById(android.R.id.list);
 				listView.setScrollViewCallbacks(this);
@@ -343,15 +343,15 @@ public class TwitterFragment extends Fragment implements ObservableScrollViewCal
 					}
 				});
 				swipeContainer.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
-				int startMargin = getResources().getDimensionPixelSize(com.kripto.future.R.dimen.swipe_refresh_progress_bar_start_margin);
-				int endMargin = getResources().getDimensionPixelSize(com.kripto.future.R.dimen.swipe_refresh_progress_bar_end_margin);
+				int startMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+				int endMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
 				int actionBarHeight = getActionBarHeight();
 				// The refresh spinner starts and ends below the action bar so that it is not
 				// hidden behind it.
 				swipeContainer.setProgressViewOffset(false, actionBarHeight + startMargin, actionBarHeight + endMargin);
 				// Both the list and the empty view can trigger pull-to-refresh, so a failed load
 				// can still be retried by swiping.
-				swipeContainer.setSwipeableChildren(android.R.id.list, com.kripto.future.R.id.empty);
+				swipeContainer.setSwipeableChildren(android.R.id.list, R.id.empty);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

@@ -148,10 +148,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         // white; otherwise grey600. Both branches set the same drawables and
                         // differ only in tint.
                         refreshItem.setIcon(R.drawable.refresh);
-                        IconTinter.tint(applicationContext, refreshItem, com.just.agentweb.R.color.white);
+                        IconTinter.tint(applicationContext, refreshItem, R.color.white);
 
                         searchMenuItem.setIcon(R.drawable.magnify);
-                        IconTinter.tint(applicationContext, searchMenuItem, com.just.agentweb.R.color.white);
+                        IconTinter.tint(applicationContext, searchMenuItem, R.color.white);
                     } else {
                         refreshItem.setIcon(R.drawable.refresh);
                         IconTinter.tint(applicationContext, refreshItem, R.color.grey600);
@@ -438,7 +438,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             TextView labelText = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueText = (TextView) convertView.findViewById(R.id.row_value);
             // The row layouts must give their icon view this id.
-            ImageView iconView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
 
             ForumCardItem forumCardItem = (ForumCardItem) object;
 
@@ -644,7 +644,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
             TextView labelText = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueText = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView iconView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
 
             AccountCardItem accountCardItem = (AccountCardItem) object;
 

@@ -41,7 +41,7 @@ import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.just.agentweb.R;
+import com.kripto.future.R;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -85,9 +85,9 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void hideProgressBar() {
 		try {
 			if (getView() != null) {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(com.kripto.future.R.id.progress);
+				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 				// Start outro animation
-				Animation animation = AnimationUtils.loadAnimation(getActivity(), com.kripto.future.R.anim.fade_out_fast);
+				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				// The bar is hidden only when the fade-out ends, so it stays visible during the
 				// animation.
 				animation.setAnimationListener(new HideProgressListener(progressBar));
@@ -111,7 +111,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	public final void showProgressBar() {
 		try {
-			ProgressBar progressBar = (ProgressBar) getView().findViewById(com.kripto.future.R.id.progress);
+			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -133,16 +133,16 @@ public class ForumConversationBoxFragment extends Fragment {
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
 			module = appContext.forumManager.getModuleInfo(moduleId);
 
-			emptyView = (TextView) layout.findViewById(com.kripto.future.R.id.empty);
+			emptyView = (TextView) layout.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			if (appContext.themeManager.isDarkTheme()) {
-				emptyView.setTextColor(getResources().getColor(com.kripto.future.R.color.main_text_dark));
+				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
 			} else {
-				emptyView.setTextColor(getResources().getColor(com.kripto.future.R.color.main_text_light));
+				emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
 			}
 
 			// Setup listview
-			listView = (ListView) layout.findViewById(com.kripto.future.R.id.list);
+			listView = (ListView) layout.findViewById(R.id.list);
 			listView.setVisibility(View.GONE);
 
 			// add space on top so that first item doesn't start under the actionbar
@@ -193,7 +193,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// Show footer if has more
 			if (hasMore) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
-				footerView = inflater.inflate(com.kripto.future.R.layout.footer_loading, listView, false);
+				footerView = inflater.inflate(R.layout.footer_loading, listView, false);
 				listView.addFooterView(footerView);
 			}
 
@@ -278,25 +278,25 @@ public class ForumConversationBoxFragment extends Fragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(com.kripto.future.R.menu.forum_conversationbox_option_menu, menu);
+		inflater.inflate(R.menu.forum_conversationbox_option_menu, menu);
 
 		try {
-			MenuItem refresh = menu.findItem(com.kripto.future.R.id.menu_refresh);
-			MenuItem newconversation = menu.findItem(com.kripto.future.R.id.menu_new_conversation);
+			MenuItem refresh = menu.findItem(R.id.menu_refresh);
+			MenuItem newconversation = menu.findItem(R.id.menu_new_conversation);
 
 			// Set icon color
 			if (ColorUtils.contrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				// tint action bar icon color to white
-				refresh.setIcon(com.kripto.future.R.drawable.refresh);
+				refresh.setIcon(R.drawable.refresh);
 				IconTinter.tint(appContext, refresh, R.color.white);
-				newconversation.setIcon(com.kripto.future.R.drawable.pencil_outline);
+				newconversation.setIcon(R.drawable.pencil_outline);
 				IconTinter.tint(appContext, newconversation, R.color.white);
 			} else {
 				// tint action bar icon color to grey
-				refresh.setIcon(com.kripto.future.R.drawable.refresh);
-				IconTinter.tint(appContext, refresh, com.kripto.future.R.color.grey600);
-				newconversation.setIcon(com.kripto.future.R.drawable.pencil_outline);
-				IconTinter.tint(appContext, newconversation, com.kripto.future.R.color.grey600);
+				refresh.setIcon(R.drawable.refresh);
+				IconTinter.tint(appContext, refresh, R.color.grey600);
+				newconversation.setIcon(R.drawable.pencil_outline);
+				IconTinter.tint(appContext, newconversation, R.color.grey600);
 			}
 
 		} catch (Exception e) {
@@ -307,7 +307,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout container fragment
-		return inflater.inflate(com.kripto.future.R.layout.forum_conversation_box, null);
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case com.kripto.future.R.id.menu_refresh:
+		case R.id.menu_refresh:
 			// A refresh is ignored while a load is still running, which avoids overlapping page
 			// counters.
 			if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
@@ -337,7 +337,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				loadTask.execute();
 			}
 			break;
-		case com.kripto.future.R.id.menu_new_conversation:
+		case R.id.menu_new_conversation:
 			// Without a sign-in, the sign-in screen opens instead, and no result is awaited.
 			if (!module.isSignedIn()) {
 				Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -355,7 +355,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		MenuItem refresh = menu.findItem(com.kripto.future.R.id.menu_refresh);
+		MenuItem refresh = menu.findItem(R.id.menu_refresh);
 		refresh.setEnabled(true);
 
 		super.onPrepareOptionsMenu(menu);
@@ -409,11 +409,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
 					// Save it to viewholder
 					holder = new ConversationViewHolder();
-					holder.authorView = (TextView) v.findViewById(com.kripto.future.R.id.conversationauthor);
-					holder.timeView = (TextView) v.findViewById(com.kripto.future.R.id.conversationtime);
-					holder.titleView = (TextView) v.findViewById(com.kripto.future.R.id.conversationtitle);
-					holder.contentView = (TextView) v.findViewById(com.kripto.future.R.id.shortcontent);
-					holder.avatarView = (SimpleDraweeView) v.findViewById(com.kripto.future.R.id.usericon);
+					holder.authorView = (TextView) v.findViewById(R.id.conversationauthor);
+					holder.timeView = (TextView) v.findViewById(R.id.conversationtime);
+					holder.titleView = (TextView) v.findViewById(R.id.conversationtitle);
+					holder.contentView = (TextView) v.findViewById(R.id.shortcontent);
+					holder.avatarView = (SimpleDraweeView) v.findViewById(R.id.usericon);
 
 					v.setTag(holder);
 				} else {
@@ -452,9 +452,9 @@ public class ForumConversationBoxFragment extends Fragment {
 					com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
 					holder.avatarView.setController(controller);
 				} else if (appContext.themeManager.isDarkTheme()) {
-					holder.avatarView.setImageResource(com.kripto.future.R.drawable.default_avatar_dark);
+					holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
 				} else {
-					holder.avatarView.setImageResource(com.kripto.future.R.drawable.default_avatar_light);
+					holder.avatarView.setImageResource(R.drawable.default_avatar_light);
 				}
 
 				// Fall back to the author id if username is not set
@@ -479,15 +479,15 @@ public class ForumConversationBoxFragment extends Fragment {
 
 				// Font Color
 				if (appContext.themeManager.isDarkTheme()) {
-					holder.titleView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_dark_title));
-					holder.timeView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_dark_footer));
-					holder.authorView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_dark_footer));
-					holder.contentView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_dark_footer));
+					holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+					holder.timeView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
+					holder.authorView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
+					holder.contentView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_footer));
 				} else {
-					holder.titleView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_light_title));
-					holder.timeView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_light_footer));
-					holder.authorView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_light_footer));
-					holder.contentView.setTextColor(appContext.getResources().getColor(com.kripto.future.R.color.theme_light_footer));
+					holder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+					holder.timeView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
+					holder.authorView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
+					holder.contentView.setTextColor(appContext.getResources().getColor(R.color.theme_light_footer));
 				}
 				// Hide or show title
 				if (conversation.title != null && conversation.title.length() > 0) {
@@ -553,9 +553,9 @@ public class ForumConversationBoxFragment extends Fragment {
 				// later pages are appended to it.
 				if (adapter == null) {
 					if (appContext.themeManager.isDarkTheme()) {
-						adapter = new ConversationAdapter(appContext, com.kripto.future.R.layout.forum_conversation_box, result.data.conversations, com.kripto.future.R.layout.forum_conversation_box_card_dark);
+						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_dark);
 					} else {
-						adapter = new ConversationAdapter(appContext, com.kripto.future.R.layout.forum_conversation_box, result.data.conversations, com.kripto.future.R.layout.forum_conversation_box_card_light);
+						adapter = new ConversationAdapter(appContext, R.layout.forum_conversation_box, result.data.conversations, R.layout.forum_conversation_box_card_light);
 					}
 
 					listView.setAdapter(adapter);
@@ -602,7 +602,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				if (result != null && result.errorMessage != null && result.errorMessage.length() > 0) {
 					errorMsg = result.errorMessage;
 				} else {
-					errorMsg = getString(com.kripto.future.R.string.standard_error_message);
+					errorMsg = getString(R.string.standard_error_message);
 				}
 				Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_LONG).show();
 			}
