@@ -54,9 +54,8 @@ public class ForumBrowseHostFragment extends Fragment {
 						// with this one inside the frame
 						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 						ft.replace(R.id.forum_browse_root_frame, content, "ForumBrowseFragment");
-						// The transaction is given a fixed transition code, so the new child
-						// animates in.
-						ft.setTransition(4097);
+						// The new child animates in with the fragment open transition.
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						ft.commit();
 					}
 				}
@@ -78,8 +77,7 @@ public class ForumBrowseHostFragment extends Fragment {
 		// The module id is read here, before the posted runnable runs, so the child receives the
 		// same id.
 		moduleId = getArguments().getLong("ModuleId");
-		View view = inflater.inflate(R.layout.forum_browse_root, container, false);
-		return view;
+		return inflater.inflate(R.layout.forum_browse_root, container, false);
 	}
 
 	@Override
