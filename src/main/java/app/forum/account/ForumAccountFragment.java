@@ -60,20 +60,13 @@ import java.util.List;
 
 public class ForumAccountFragment extends Fragment implements SearchView.OnQueryTextListener, SearchView.OnCloseListener {
     public long moduleId;
-    public ForumModuleInfo forumState;
+    public ForumModuleInfo moduleInfo;
     public MenuItem searchMenuItem = null;
     public SearchView searchView;
     public CardViewNative accountCard;
     public CardViewNative forumCard;
     public ApplicationContext applicationContext;
     public ForumLoadTask loadTask;
-
-    /**
-     * Static access to the state, used by the inner card classes.
-     */
-    public static ForumModuleInfo getForumState(ForumAccountFragment fragment) {
-        return fragment.forumState;
-    }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -84,7 +77,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         // The menu and both card lists read this state. If the menu is built before it is set, the
         // resulting exception is caught and logged in onCreateOptionsMenu.
-        forumState = applicationContext.forumManager.getModuleInfo(moduleId);
+        moduleInfo = applicationContext.forumManager.getModuleInfo(moduleId);
 
         // Looked up through the activity, so the fragment's view must already be attached. Both
         // cards stay hidden until the first load finishes.
@@ -99,7 +92,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Only request code 111 reloads the cards; any other code is ignored.
@@ -131,7 +124,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             searchMenuItem = menu.findItem(R.id.menu_search);
             // Search is offered when the module is enabled or the user is signed in, and only
             // inside MainActivity; otherwise the item is hidden.
-            if (forumState.isEnabled() || forumState.isSignedIn()) {
+            if (moduleInfo.isEnabled() || moduleInfo.isSignedIn()) {
                 if (getActivity() instanceof MainActivity) {
                     // Show search
                     searchMenuItem.setVisible(true);
@@ -294,17 +287,17 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             try {
                 // Load data
-                if (forumState.info == null) {
+                if (moduleInfo.info == null) {
                     // Skipped once info is present, so later reloads do not fetch it again.
                     applicationContext.forumManager.loadModule(moduleId);
                 }
 
                 // Refresh data
-                if (forumState.account == null) {
+                if (moduleInfo.account == null) {
                     // Sign in
                     if (!applicationContext.forumManager.hasCredentials()) {
-                        String userName = applicationContext.accountStore.readUserName(forumState);
-                        String password = applicationContext.accountStore.readPassword(forumState);
+                        String userName = applicationContext.accountStore.readUserName(moduleInfo);
+                        String password = applicationContext.accountStore.readPassword(moduleInfo);
                         applicationContext.forumManager.signIn(userName, password);
                     }
 
@@ -411,7 +404,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             items = new ArrayList();
 
             // People
-            if (getForumState(ForumAccountFragment.this).canViewPeople()) {
+            if (moduleInfo.canViewPeople()) {
                 ForumCardItem people = new ForumCardItem(this);
                 people.label = getString(R.string.people);
                 // These keys must match the strings compared in onItemClick; an unmatched key does
@@ -422,7 +415,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             // Statistics
-            if (getForumState(ForumAccountFragment.this).canViewStatistics()) {
+            if (moduleInfo.canViewStatistics()) {
                 ForumCardItem statistics = new ForumCardItem(this);
                 statistics.label = getString(R.string.statistics);
                 statistics.key = "STATISTICS";
@@ -568,9 +561,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             AccountCardHeader header = new AccountCardHeader(getContext());
 
             // Set the header title
-            if (getForumState(ForumAccountFragment.this).isSignedIn() && !TextUtils.isEmpty(getForumState(ForumAccountFragment.this).account.userName)) {
-                header.setTitle(getForumState(ForumAccountFragment.this).account.userName);
-                header.avatarUrl = getForumState(ForumAccountFragment.this).account.avatarUrl;
+            if (moduleInfo.isSignedIn() && !TextUtils.isEmpty(moduleInfo.account.userName)) {
+                header.setTitle(moduleInfo.account.userName);
+                header.avatarUrl = moduleInfo.account.avatarUrl;
             } else {
                 header.setTitle(getString(R.string.account));
             }
@@ -584,7 +577,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             items = new ArrayList();
 
             // Sign in
-            if (!getForumState(ForumAccountFragment.this).isSignedIn()) {
+            if (!moduleInfo.isSignedIn()) {
                 AccountCardItem signin = new AccountCardItem(this);
                 signin.label = getString(R.string.sign_in);
                 signin.key = "SIGNIN";
@@ -593,7 +586,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             // Sign up
-            if (!getForumState(ForumAccountFragment.this).isSignedIn() && getForumState(ForumAccountFragment.this).canSignUp()) {
+            if (!moduleInfo.isSignedIn() && moduleInfo.canSignUp()) {
                 AccountCardItem signup = new AccountCardItem(this);
                 signup.label = getString(R.string.sign_up);
                 signup.key = "SIGNUP";
@@ -602,7 +595,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             // Messages
-            if (getForumState(ForumAccountFragment.this).isSignedIn() && getForumState(ForumAccountFragment.this).canViewMessages()) {
+            if (moduleInfo.isSignedIn() && moduleInfo.canViewMessages()) {
                 AccountCardItem messages = new AccountCardItem(this);
                 messages.label = getString(R.string.messages);
                 messages.key = "MESSAGE";
@@ -611,7 +604,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             // Conversations
-            if (getForumState(ForumAccountFragment.this).isSignedIn() && getForumState(ForumAccountFragment.this).canViewConversations()) {
+            if (moduleInfo.isSignedIn() && moduleInfo.canViewConversations()) {
                 AccountCardItem conversations = new AccountCardItem(this);
                 conversations.label = getString(R.string.conversations);
                 conversations.key = "CONVERSATION";
@@ -620,7 +613,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             // Profile
-            if (getForumState(ForumAccountFragment.this).isSignedIn()) {
+            if (moduleInfo.isSignedIn()) {
                 AccountCardItem profile = new AccountCardItem(this);
                 profile.label = getString(R.string.profile);
                 profile.key = "PROFILE";
@@ -629,7 +622,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             // Sign out
-            if (getForumState(ForumAccountFragment.this).isSignedIn()) {
+            if (moduleInfo.isSignedIn()) {
                 AccountCardItem signout = new AccountCardItem(this);
                 signout.label = getString(R.string.sign_out);
                 signout.key = "SIGNOUT";
@@ -700,11 +693,11 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             // Checked again at click time because the list may be older than the
                             // current state, and the extras read the user name and id from
                             // account.
-                            if (getForumState(ForumAccountFragment.this).isSignedIn()) {
+                            if (moduleInfo.isSignedIn()) {
                                 Intent intent = new Intent(applicationContext, ForumProfileActivity.class);
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
-                                intent.putExtra("ARG_USER_NAME", getForumState(ForumAccountFragment.this).account.userName);
-                                intent.putExtra("ARG_USER_ID", getForumState(ForumAccountFragment.this).account.userId);
+                                intent.putExtra("ARG_USER_NAME", moduleInfo.account.userName);
+                                intent.putExtra("ARG_USER_ID", moduleInfo.account.userId);
                                 applicationContext.startActivity(intent);
                             }
                         } else if (item.key.equals("SIGNIN")) {
@@ -738,13 +731,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                                 public void onClick(DialogInterface dialog, int which) {
 
                                                     // Sign out
-                                                    getForumState(ForumAccountFragment.this).account = null;
+                                                    moduleInfo.account = null;
 
                                                     // Clear saved account
-                                                    applicationContext.accountStore.writeAccount(getForumState(ForumAccountFragment.this), null);
+                                                    applicationContext.accountStore.writeAccount(moduleInfo, null);
 
                                                     // Clear saved tokens
-                                                    applicationContext.accountStore.writeToken(getForumState(ForumAccountFragment.this), null);
+                                                    applicationContext.accountStore.writeToken(moduleInfo, null);
 
                                                     // Refresh the forum module in the background
                                                     new ForumRefreshTask().execute();
