@@ -284,11 +284,11 @@ public class TwitterFragment extends Fragment implements ObservableScrollViewCal
 			}
 			twitterMetadata = appContext.metadataRepository.getTwitterMetadata(module.getGuid());
 
-			final MultiSwipeRefreshLayout swipeContainer = (MultiSwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
-			progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-			emptyView = (TextView) getView().findViewById(R.id.empty);
+			final MultiSwipeRefreshLayout swipeContainer = getView().findViewById(R.id.swipe_container);
+			progressBar = getView().findViewById(R.id.progress);
+			emptyView = getView().findViewById(R.id.empty);
 			{
-				listView = (ObservableListView) getView().findViewById(android.R.id.list);
+				listView = getView().findViewById(android.R.id.list);
 				listView.setScrollViewCallbacks(this);
 				listView.setVerticalFadingEdgeEnabled(false);
 			}

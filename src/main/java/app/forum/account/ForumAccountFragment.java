@@ -37,7 +37,6 @@ import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -81,9 +80,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         // Looked up through the activity, so the fragment's view must already be attached. Both
         // cards stay hidden until the first load finishes.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         // Load CardView
@@ -428,10 +427,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
-            TextView labelText = (TextView) convertView.findViewById(R.id.row_label);
-            TextView valueText = (TextView) convertView.findViewById(R.id.row_value);
+            TextView labelText = convertView.findViewById(R.id.row_label);
+            TextView valueText = convertView.findViewById(R.id.row_value);
             // The row layouts must give their icon view this id.
-            ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+            ImageView iconView = convertView.findViewById(R.id.icon);
 
             ForumCardItem forumCardItem = (ForumCardItem) object;
 
@@ -494,7 +493,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 // With no header view there is nothing to bind.
                 if (view == null) return;
 
-                SimpleDraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView avatar = view.findViewById(R.id.card_header_ico);
                 if (avatar != null) {
                     // initCardHeader never sets avatarUrl for this header, so the forum header
                     // hides its avatar.
@@ -518,7 +517,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 }
 
                 // Retrieve elements
-                TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+                TextView textView = view.findViewById(R.id.card_header_title);
                 if (textView != null) {
                     // mTitle holds the value passed to setTitle in initCardHeader.
                     textView.setText(mTitle);
@@ -635,9 +634,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public View setupChildView(int position, ListObject object, View convertView, ViewGroup parent) {
-            TextView labelText = (TextView) convertView.findViewById(R.id.row_label);
-            TextView valueText = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
+            TextView labelText = convertView.findViewById(R.id.row_label);
+            TextView valueText = convertView.findViewById(R.id.row_value);
+            ImageView iconView = convertView.findViewById(R.id.icon);
 
             AccountCardItem accountCardItem = (AccountCardItem) object;
 
@@ -765,7 +764,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view == null) return;
 
-                DraweeView avatar = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView avatar = view.findViewById(R.id.card_header_ico);
                 if (avatar != null) {
                     try {
                         // A null or empty URL shows the bundled default avatar that matches the
@@ -806,7 +805,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 }
 
                 // Retrieve elements
-                TextView textView = (TextView) view.findViewById(R.id.card_header_title);
+                TextView textView = view.findViewById(R.id.card_header_title);
                 if (textView != null) {
                     textView.setText(mTitle);
 
@@ -876,7 +875,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         try {
             // With no view (for example after it was destroyed) the fade is skipped.
             if (getView() != null) {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 fadeOut.setAnimationListener(new ProgressFadeListener(progressBar));
                 progressBar.startAnimation(fadeOut);
@@ -889,7 +888,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     public final void showProgress() {
         // If there is no view yet, the exception is caught and logged and no progress is shown.
         try {
-            ((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

@@ -85,7 +85,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void hideProgressBar() {
 		try {
 			if (getView() != null) {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				// Start outro animation
 				Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				// The bar is hidden only when the fade-out ends, so it stays visible during the
@@ -111,7 +111,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	public final void showProgressBar() {
 		try {
-			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+			ProgressBar progressBar = getView().findViewById(R.id.progress);
 			progressBar.setVisibility(ProgressBar.VISIBLE);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -133,7 +133,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
 			module = appContext.forumManager.getModuleInfo(moduleId);
 
-			emptyView = (TextView) layout.findViewById(R.id.empty);
+			emptyView = layout.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
@@ -142,7 +142,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			}
 
 			// Setup listview
-			listView = (ListView) layout.findViewById(R.id.list);
+			listView = layout.findViewById(R.id.list);
 			listView.setVisibility(View.GONE);
 
 			// add space on top so that first item doesn't start under the actionbar
@@ -409,11 +409,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
 					// Save it to viewholder
 					holder = new ConversationViewHolder();
-					holder.authorView = (TextView) v.findViewById(R.id.conversationauthor);
-					holder.timeView = (TextView) v.findViewById(R.id.conversationtime);
-					holder.titleView = (TextView) v.findViewById(R.id.conversationtitle);
-					holder.contentView = (TextView) v.findViewById(R.id.shortcontent);
-					holder.avatarView = (SimpleDraweeView) v.findViewById(R.id.usericon);
+					holder.authorView = v.findViewById(R.id.conversationauthor);
+					holder.timeView = v.findViewById(R.id.conversationtime);
+					holder.titleView = v.findViewById(R.id.conversationtitle);
+					holder.contentView = v.findViewById(R.id.shortcontent);
+					holder.avatarView = v.findViewById(R.id.usericon);
 
 					v.setTag(holder);
 				} else {
