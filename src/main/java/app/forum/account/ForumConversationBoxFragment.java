@@ -24,6 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import app.core.data.forum.ForumConversation;
@@ -40,6 +42,8 @@ import app.core.util.ErrorLogger;
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.kripto.future.R;
 
@@ -73,11 +77,9 @@ public class ForumConversationBoxFragment extends Fragment {
 	 * Reads the theme's action bar height in pixels; returns -1 if the attribute has no dimension.
 	 */
 	public int getActionBarHeight() {
-		int actionBarHeight;
 		TypedValue tv = new TypedValue();
-		int attribute = R.attr.actionBarSize;
-		TypedArray actionbarSizeTypedArray = getActivity().obtainStyledAttributes(tv.data, new int[] { attribute });
-		actionBarHeight = actionbarSizeTypedArray.getDimensionPixelSize(0, -1);
+		TypedArray actionbarSizeTypedArray = getActivity().obtainStyledAttributes(tv.data, new int[] { R.attr.actionBarSize });
+		int actionBarHeight = actionbarSizeTypedArray.getDimensionPixelSize(0, -1);
 		actionbarSizeTypedArray.recycle();
 		return actionBarHeight;
 	}
@@ -125,7 +127,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		try {
 			// The action bar is configured before the list, and any failure skips the rest of
 			// setup through the catch below.
-			androidx.appcompat.app.ActionBar supportActionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+			ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 			supportActionBar.setDisplayHomeAsUpEnabled(true);
 			supportActionBar.setHomeButtonEnabled(true);
 
@@ -264,7 +266,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// The host activity must implement the listener, or attach fails at once.
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
 		}
 	}
 
@@ -449,7 +451,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					Uri uri = Uri.parse(iconUrl);
 					// Reusing the old controller lets a recycled row swap images without
 					// rebuilding its drawee state.
-					com.facebook.drawee.interfaces.DraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
+					DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.avatarView.getController()).build();
 					holder.avatarView.setController(controller);
 				} else if (appContext.themeManager.isDarkTheme()) {
 					holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
@@ -639,9 +641,6 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	// Container Activity must implement this interface
 	public interface OnConversationSelectedListener {
-		/**
-		 * The second argument receives the conversation id.
-		 */
-		public void onConversationSelected(Long moduleId, String forumTitle);
+		public void onConversationSelected(Long moduleId, String conversationId);
 	}
 }
