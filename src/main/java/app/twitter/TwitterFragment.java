@@ -277,82 +277,74 @@ public class TwitterFragment extends Fragment implements ObservableScrollViewCal
 			moduleId = bundle.getLong("ModuleId");
 			module = appContext.moduleRepository.getModule(moduleId);
 			ActionBar actionBar = activity.getSupportActionBar();
-			{
-				SpannableString s = new SpannableString(TitleFormatter.format(appContext, module.getName()));
-				s.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(appContext.themeManager.getTheme().ActionBarBgColor)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				actionBar.setTitle(s);
-			}
+			SpannableString s = new SpannableString(TitleFormatter.format(appContext, module.getName()));
+			s.setSpan(new ForegroundColorSpan(ColorUtils.contrastColor(appContext.themeManager.getTheme().ActionBarBgColor)), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			actionBar.setTitle(s);
 			twitterMetadata = appContext.metadataRepository.getTwitterMetadata(module.getGuid());
 
 			final MultiSwipeRefreshLayout swipeContainer = getView().findViewById(R.id.swipe_container);
 			progressBar = getView().findViewById(R.id.progress);
 			emptyView = getView().findViewById(R.id.empty);
-			{
-				listView = getView().findViewById(android.R.id.list);
-				listView.setScrollViewCallbacks(this);
-				listView.setVerticalFadingEdgeEnabled(false);
-			}
+			listView = getView().findViewById(android.R.id.list);
+			listView.setScrollViewCallbacks(this);
+			listView.setVerticalFadingEdgeEnabled(false);
 
 			// The load task starts before the header view below is added; the adapter is attached
 			// later, in onPostExecute.
 			new TimelineLoadTask().execute();
 
-			{
-				// Spacer header that keeps the first tweet below the action bar
-				View headerView = new View(getActivity());
-				// The header is 2dp taller than the action bar, so the first tweet sits slightly
-				// below it rather than flush with it.
-				AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DimensionUtils.dpToPx(appContext, 2.0f));
-				headerView.setLayoutParams(params);
-				headerView.setMinimumHeight(getActionBarHeight());
-				headerView.setClickable(true);
-				listView.addHeaderView(headerView);
-			}
+			// Spacer header that keeps the first tweet below the action bar
+			View headerView = new View(getActivity());
+			// The header is 2dp taller than the action bar, so the first tweet sits slightly
+			// below it rather than flush with it.
+			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DimensionUtils.dpToPx(appContext, 2.0f));
+			headerView.setLayoutParams(params);
+			headerView.setMinimumHeight(getActionBarHeight());
+			headerView.setClickable(true);
+			listView.addHeaderView(headerView);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView parent, View view, int position, long id) {
 					Toast.makeText(TwitterFragment.this.getActivity(), "Click", Toast.LENGTH_LONG).show();
 				}
 			});
-			{
-				swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-					@Override
-					public void onRefresh() {
-						// Before the load task has produced an adapter there is nothing to
-						// refresh, so the spinner is cancelled at once.
-						if (adapter == null) {
-							swipeContainer.setRefreshing(false);
-							return;
-						}
-						swipeContainer.setRefreshing(true);
-						adapter.refresh(new Callback<TimelineResult<Tweet>>() {
-							@Override
-							public void failure(TwitterException exception) {
-								swipeContainer.setRefreshing(false);
-								listView.setVisibility(View.GONE);
-								emptyView.setVisibility(View.VISIBLE);
-							}
-
-							@Override
-							public void success(Result<TimelineResult<Tweet>> result) {
-								swipeContainer.setRefreshing(false);
-								listView.setVisibility(View.VISIBLE);
-								emptyView.setVisibility(View.GONE);
-							}
-						});
+			swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+				@Override
+				public void onRefresh() {
+					// Before the load task has produced an adapter there is nothing to
+					// refresh, so the spinner is cancelled at once.
+					if (adapter == null) {
+						swipeContainer.setRefreshing(false);
+						return;
 					}
-				});
-				swipeContainer.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
-				int startMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
-				int endMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
-				int actionBarHeight = getActionBarHeight();
-				// The refresh spinner starts and ends below the action bar so that it is not
-				// hidden behind it.
-				swipeContainer.setProgressViewOffset(false, actionBarHeight + startMargin, actionBarHeight + endMargin);
-				// Both the list and the empty view can trigger pull-to-refresh, so a failed load
-				// can still be retried by swiping.
-				swipeContainer.setSwipeableChildren(android.R.id.list, R.id.empty);
-			}
+					swipeContainer.setRefreshing(true);
+					adapter.refresh(new Callback<TimelineResult<Tweet>>() {
+						@Override
+						public void failure(TwitterException exception) {
+							swipeContainer.setRefreshing(false);
+							listView.setVisibility(View.GONE);
+							emptyView.setVisibility(View.VISIBLE);
+						}
+
+						@Override
+						public void success(Result<TimelineResult<Tweet>> result) {
+							swipeContainer.setRefreshing(false);
+							listView.setVisibility(View.VISIBLE);
+							emptyView.setVisibility(View.GONE);
+						}
+					});
+				}
+			});
+			swipeContainer.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light, android.R.color.holo_orange_light, android.R.color.holo_green_light);
+			int startMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_start_margin);
+			int endMargin = getResources().getDimensionPixelSize(R.dimen.swipe_refresh_progress_bar_end_margin);
+			int actionBarHeight = getActionBarHeight();
+			// The refresh spinner starts and ends below the action bar so that it is not
+			// hidden behind it.
+			swipeContainer.setProgressViewOffset(false, actionBarHeight + startMargin, actionBarHeight + endMargin);
+			// Both the list and the empty view can trigger pull-to-refresh, so a failed load
+			// can still be retried by swiping.
+			swipeContainer.setSwipeableChildren(android.R.id.list, R.id.empty);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
